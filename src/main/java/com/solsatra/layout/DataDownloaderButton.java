@@ -1,0 +1,38 @@
+package com.solsatra.layout;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+/**
+ * Every constructor ends by applying the font from the app's assets, so all instances share it.
+ */
+public class DataDownloaderButton extends Button {
+    private DataDownloaderButton(Context context) {
+        super(context);
+        applyTypeface();
+    }
+
+    public DataDownloaderButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        applyTypeface();
+    }
+
+    public DataDownloaderButton(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        applyTypeface();
+    }
+
+    private void applyTypeface() {
+        // Skipped in the layout editor preview. A missing or unreadable font is ignored, keeping
+        // the default typeface.
+        if (!isInEditMode()) {
+            try {
+                // String resource holding the font asset path
+                setTypeface(Typeface.createFromAsset(getContext().getAssets(), getContext().getString(2131165279)));
+            } catch (Exception ignored) {
+            }
+        }
+    }
+}
