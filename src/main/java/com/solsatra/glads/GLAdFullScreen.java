@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -21,6 +22,9 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.VideoView;
+
+import java.io.InputStream;
+import java.net.URL;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -157,7 +161,12 @@ public class GLAdFullScreen extends Activity
 	
 	static Bitmap fetchImage(String url){
 		Bitmap bitmap = null;
-		
+		try {
+			InputStream is = new URL(url).openStream();
+			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
+		} catch (Exception e) {
+		}
 		return bitmap;
 	}
 
@@ -291,7 +300,6 @@ public class GLAdFullScreen extends Activity
 			public void run() {
 				GLAdFullScreen.webView.setVisibility(View.GONE);
 				GLAdFullScreen.layoutParams = null;
-				GLAdFullScreen.videoView = null;
 				GLAdFullScreen.backPressedInPage = false;
 				GLAds.fullScreenAdState = 2;
 				GLAdFullScreen.pendingHtml = null;
@@ -344,6 +352,8 @@ public class GLAdFullScreen extends Activity
 	{
 		if (GLAds.fullScreenAdState != 1 && GLAds.getParentView() != null)
 		{
+			pendingHtml = htmlString;
+			GLAds.fullScreenAdState = 1;
 			GLAds.getParentView().postDelayed((new Runnable(){
 				public void run() { 				
 					JniNoNeedToCheckInterstitialLoadingTime();                    

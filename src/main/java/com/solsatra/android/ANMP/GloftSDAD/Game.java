@@ -959,6 +959,7 @@ public class Game extends Activity implements SensorListener, ViewHost {
         SimplifiedAndroidUtils.Init(this);
 
         rootLayout = new RelativeLayout(this);
+        GLAds.setParentView(rootLayout);
         RelativeLayout.LayoutParams sf_params = new RelativeLayout.LayoutParams(
                 android.view.ViewGroup.LayoutParams.MATCH_PARENT,
                 android.view.ViewGroup.LayoutParams.MATCH_PARENT);
@@ -1344,6 +1345,7 @@ public class Game extends Activity implements SensorListener, ViewHost {
                 DataSharing.init(this);
 
                 DataSharing.doNativeInit();
+                dataSharingInit = true;
             }
 
             if (Game.deviceState != 2) {

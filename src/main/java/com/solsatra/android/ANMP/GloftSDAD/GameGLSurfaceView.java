@@ -1,0 +1,10 @@
+package com.solsatra.android.ANMP.GloftSDAD;
+
+import android.content.Context;
+
+public class GameGLSurfaceView extends GLSurfaceView {
+    public GameGLSurfaceView(Context context) {
+        super(context);
+        setRenderer(new GameRenderer(context));
+    }
+}
