@@ -11,16 +11,17 @@ import com.solsatra.android.ANMP.GloftSDAD.Game;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowArscAssetManager14;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.IOException;
@@ -71,7 +72,7 @@ public class GLOfflineAdBannerManagerTest {
 	private JSONArray banners(String... ids) throws Exception {
 		JSONArray array = new JSONArray();
 		for (String id : ids) {
-			array.put(new org.json.JSONObject().put("id", id)
+			array.put(new JSONObject().put("id", id)
 					.put("URL", "http://127.0.0.1:" + server.getAddress().getPort() + "/" + id));
 		}
 		return array;
