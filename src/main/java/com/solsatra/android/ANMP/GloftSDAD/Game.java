@@ -1348,6 +1348,13 @@ public class Game extends Activity implements SensorListener, ViewHost {
                 dataSharingInit = true;
             }
 
+            if (sensorManager == null) {
+                sensorManager = (SensorManager) this
+                        .getSystemService(Context.SENSOR_SERVICE);
+                sensorManager.registerListener(this, SensorManager.SENSOR_ACCELEROMETER
+                        | SensorManager.SENSOR_ORIENTATION, SensorManager.SENSOR_DELAY_GAME);
+            }
+
             if (Game.deviceState != 2) {
                 if (wifiManager == null) {
                     wifiManager = (WifiManager) this

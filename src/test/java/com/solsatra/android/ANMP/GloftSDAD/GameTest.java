@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.util.Base64;
@@ -30,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLog.LogItem;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -83,6 +87,21 @@ public class GameTest {
         assertEquals(2, root.getChildCount());
         assertTrue(Game.overlayShown);
         assertFalse(game.isFinishing());
+    }
+
+    @Test
+    public void sensorListenerIsRegisteredPastTheInstallerUntilStop() {
+        SensorManager sensors = (SensorManager) game.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+
+        Robolectric.buildActivity(GameInstaller.class, installerIntent).setup();
+        shadowOf(game).receiveResult(installerIntent, 1, null);
+        controller.pause().resume();
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+
+        controller.pause().stop();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test
