@@ -17,7 +17,11 @@ public class GLAds {
 	static String[] languageCodes = {"en", "fr", "es", "it", "de", "pt", "ja", "ko", "zh", "ru"};
 	private static ViewGroup parentView;
 	
+	// A new view belongs to a new window: the next full-screen ad sets its views up there.
 	public static void setParentView(ViewGroup view) {
+		if (view != parentView) {
+			GLAdFullScreen.setupDone = false;
+		}
 		parentView = view;
 	}
 	

@@ -28,13 +28,15 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GLAdFullScreenTest {
+	private ActivityController<Game> controller;
 	private Game game;
 	
 	@Before
 	public void setUp() {
 		GLAds.fullScreenAdState = 2;
 		GLAdFullScreen.videoPlaying = false;
-		game = Robolectric.buildActivity(Game.class).setup().get();
+		controller = Robolectric.buildActivity(Game.class).setup();
+		game = controller.get();
 		shadowOf(game).clearNextStartedActivities();
 	}
 	
@@ -76,6 +78,19 @@ public class GLAdFullScreenTest {
 		showAd("<html><body>next</body></html>");
 		assertTrue(shadowOf(GLAdFullScreen.webView).getWebViewClient()
 				.shouldOverrideUrlLoading(GLAdFullScreen.webView, "libs://video_play_event"));
+	}
+	
+	@Test
+	public void adAfterGameIsRecreatedShowsInTheNewWindow() {
+		showAd("<html><body>first</body></html>");
+		GLAdFullScreen.destroyFullScreenAd();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, GLAds.fullScreenAdState);
+		
+		game = controller.recreate().get();
+		shadowOf(game).clearNextStartedActivities();
+		showAd("<html><body>second</body></html>");
+		assertTrue(GLAdFullScreen.webView.getRootView() == game.getWindow().getDecorView());
 	}
 	
 	@Test
