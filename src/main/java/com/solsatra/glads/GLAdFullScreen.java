@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -311,13 +312,13 @@ public class GLAdFullScreen extends Activity
 	@SuppressLint("NewApi")
 	static void resume()
 	{
-		Thread resumeThread = new Thread() {
+		Runnable resumeThread = new Runnable() {
 			public void run() 
 			{ 						
 				if (videoPlaying)
 				{
 					if (Build.VERSION.SDK_INT < 14 || 
-							((GLAdFullScreen.webView.getVisibility() == View.GONE) && GLAdFullScreen.videoView.getCurrentPosition() != 0) ||
+							((GLAdFullScreen.webView.getVisibility() == View.GONE) && GLAdFullScreen.videoView != null && GLAdFullScreen.videoView.getCurrentPosition() != 0) ||
 							(GLAdFullScreen.webView.getVisibility() == View.VISIBLE && GLAdFullScreen.webView.canGoBack()))
 					{
 						if (GLAdFullScreen.videoView != null)
@@ -343,7 +344,7 @@ public class GLAdFullScreen extends Activity
 				});
 			} 
 		};
-		resumeThread.start();
+		GLAds.getActivity().runOnUiThread(resumeThread);
 	}
 	
 	static native void JniNoNeedToCheckInterstitialLoadingTime();
@@ -417,6 +418,9 @@ public class GLAdFullScreen extends Activity
 								}else if(url.equals("libs://video_pause_event")){
 									sendClickEvent();											
 									videoView.pause();
+								}else if(Build.VERSION.SDK_INT < 17){
+									// before 4.2 every page in this view reaches all of JSInterface by reflection: other pages open outside it
+									GLAds.getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 								}
 									else {view.loadUrl(url);
 								}
@@ -456,6 +460,9 @@ public class GLAdFullScreen extends Activity
 										}
 									});
 									alert.show();
+								}
+								else {
+									result.confirm();
 								}
 								return true;
 							}

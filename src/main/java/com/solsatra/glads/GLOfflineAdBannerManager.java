@@ -103,8 +103,9 @@ class GLOfflineAdBannerManager {
 				}
 							
 				if (content != null) {
-					writeFile(offlineBannerDir + bannerID, bannerID + "_" + langIndex + ".html", content);
-					writeFile(offlineBannerDir + bannerID, bannerID + "_" + langIndex + ".tag", newTag);
+					if (writeFile(offlineBannerDir + bannerID, bannerID + "_" + langIndex + ".html", content)) { // a tag without its banner would keep it from being fetched again
+						writeFile(offlineBannerDir + bannerID, bannerID + "_" + langIndex + ".tag", newTag);
+					}
 					Log.d("GLAds BannerOffline", "finished downloading banner with id: " + bannerID);
 				}					
 			}
@@ -215,7 +216,7 @@ class GLOfflineAdBannerManager {
 				if (readLen == bufferLen) {
 					content += new String(bytesBuffer);
 				} else {
-					content += new String(bytesBuffer).substring(0, readLen);
+					content += new String(bytesBuffer, 0, readLen, "UTF-8");
 				}
 			}
 			is.close();
@@ -276,7 +277,7 @@ class GLOfflineAdBannerManager {
 		GLOfflineAdBannerManager.langIndex = langIndex;
 	}
 	
-	private static void writeFile(String path, String fileName, String content) {
+	private static boolean writeFile(String path, String fileName, String content) {
 		try {
 			File directory = new File(GLAds.getActivity().getFilesDir().getAbsolutePath() + path);
 			directory.mkdirs(); // create missing parent directories
@@ -289,8 +290,10 @@ class GLOfflineAdBannerManager {
 			} else {
 				targetFile.delete();
 			}
+			return true;
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+			return false;
 		}
 	}
 }

@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.webkit.JsResult;
+import android.webkit.WebViewClient;
 
 import com.solsatra.android.ANMP.GloftSDAD.Game;
 
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -78,6 +82,30 @@ public class GLAdFullScreenTest {
 		showAd("<html><body>next</body></html>");
 		assertTrue(shadowOf(GLAdFullScreen.webView).getWebViewClient()
 				.shouldOverrideUrlLoading(GLAdFullScreen.webView, "libs://video_play_event"));
+	}
+	
+	@Test
+	public void otherPagesOpenOutsideTheAdBefore17AndFinishAlertsReturn() {
+		showAd("<html><body>ad</body></html>");
+		WebViewClient client = shadowOf(GLAdFullScreen.webView).getWebViewClient();
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
+		try {
+			assertTrue(client.shouldOverrideUrlLoading(GLAdFullScreen.webView, "http://advertiser.test/old"));
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
+		Intent intent = shadowOf(game).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertEquals("http://advertiser.test/old", intent.getDataString());
+		assertNull(shadowOf(GLAdFullScreen.webView).getLastLoadedUrl());
+		client.shouldOverrideUrlLoading(GLAdFullScreen.webView, "http://advertiser.test/new");
+		assertEquals("http://advertiser.test/new", shadowOf(GLAdFullScreen.webView).getLastLoadedUrl());
+		
+		boolean[] returned = {false};
+		JsResult result = new JsResult(r -> returned[0] = true);
+		shadowOf(GLAdFullScreen.webView).getWebChromeClient().onJsAlert(GLAdFullScreen.webView, "", "finish:done", result);
+		assertTrue(returned[0]);
 	}
 	
 	@Test

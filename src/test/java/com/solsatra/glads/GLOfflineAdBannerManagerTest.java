@@ -116,9 +116,12 @@ public class GLOfflineAdBannerManagerTest {
 	
 	@Test
 	@Config(shadows = ShadowAssetFolderList.class)
-	public void embeddedBannerFallsBackToEnglish() {
+	public void embeddedBannerIsReadInItsLanguageElseEnglish() {
 		GLOfflineAdBannerManager.setLangIndex(1);
 		String content = GLOfflineAdBannerManager.getContentForEmbeddedBanner(0);
+		assertTrue(content, content.contains(">Publicité</div>") && content.endsWith("</html>\n"));
+		GLOfflineAdBannerManager.setLangIndex(2);
+		content = GLOfflineAdBannerManager.getContentForEmbeddedBanner(0);
 		assertTrue(content, content.contains(">Ad</div>"));
 	}
 }
