@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.opengl.GLES10;
+import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -1233,7 +1234,7 @@ public class Game extends Activity implements SensorListener, ViewHost {
         // Registered again in onResume once the installer is out of the way.
         LowProfileListener.unRegisterListener(this);
         if (Game.glView != null) {
-            Game.glView.a();
+            Game.glView.onPause();
         }
 
         try {
@@ -1334,7 +1335,7 @@ public class Game extends Activity implements SensorListener, ViewHost {
                         .start();
             }
 
-            glView.b();
+            glView.onResume();
 
             if (dataSharingInit == false) {
                 if (DataSharing.getContext() == null) {

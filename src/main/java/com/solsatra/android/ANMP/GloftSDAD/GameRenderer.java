@@ -1,6 +1,7 @@
 package com.solsatra.android.ANMP.GloftSDAD;
 
 import android.content.Context;
+import android.opengl.GLSurfaceView;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -9,7 +10,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Starts the engine once the GL surface exists. context is the activity that Game's static
  * helpers start other activities from.
  */
-public class GameRenderer implements android.opengl.GLSurfaceView.Renderer {
+public class GameRenderer implements GLSurfaceView.Renderer {
     public static Context context;
 
     public GameRenderer(Context context) {
