@@ -12,7 +12,8 @@ import android.view.ViewGroup;
 public class GLAds {
 	// 2: no full-screen ad, 1: one is showing
 	static int fullScreenAdState = 2;
-	public static boolean s;
+	// true: during a full-screen ad the game hands the back key to GLAds
+	public static boolean handlesBackKey;
 	// The languages that Game.GetPhoneLanguage numbers 0 to 9
 	static String[] languageCodes = {"en", "fr", "es", "it", "de", "pt", "ja", "ko", "zh", "ru"};
 	private static ViewGroup parentView;

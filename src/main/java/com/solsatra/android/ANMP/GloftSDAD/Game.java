@@ -1096,7 +1096,7 @@ public class Game extends Activity implements SensorListener, ViewHost {
         if (!(keyCode == KeyEvent.KEYCODE_VOLUME_UP
                 || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_CAMERA)) {
             // When all three conditions hold, the back key goes to GLAds instead of native code.
-            if (keyCode == KeyEvent.KEYCODE_BACK && GLAds.isInFullScreenAd() && GLAds.s) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && GLAds.isInFullScreenAd() && GLAds.handlesBackKey) {
                 Log.d("HDVD Back Key", "Let GLAds handle back key");
                 GLAds.handleBackKey();
             } else
