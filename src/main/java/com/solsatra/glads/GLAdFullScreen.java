@@ -3,6 +3,7 @@ package com.solsatra.glads;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -220,7 +222,7 @@ public class GLAdFullScreen extends Activity
 		}
 		else
 		{
-			GLAdFullScreen$JSInterface.handleBackKey();
+			JSInterface.handleBackKey();
 		}
 	}
 
@@ -387,7 +389,7 @@ public class GLAdFullScreen extends Activity
 					    webView.getSettings().setDomStorageEnabled(true);
 					    webView.getSettings().setBuiltInZoomControls(true);
 					    
-					    webView.addJavascriptInterface(new GLAdFullScreen$JSInterface(GLAds.getActivity(), webView), "JSInterface");
+					    webView.addJavascriptInterface(new JSInterface(GLAds.getActivity(), webView), "JSInterface");
 					    
 						if (Build.VERSION.SDK_INT >= 11)
 						{
@@ -535,4 +537,64 @@ public class GLAdFullScreen extends Activity
 		}
 	}
 	
+	static class JSInterface{
+		Context context;
+		ViewGroup container;
+	
+		static String videoUrl = null;
+	
+		JSInterface(Context context, ViewGroup container)
+		{
+			this.context = context;
+			this.container = container;
+		}
+	
+		@JavascriptInterface
+		public void playVideo(final String description, final String title, final String url, final String imageUrl){
+	
+			if(!GLAdFullScreen.videoPlaying){
+				videoUrl = url;
+				final Bitmap image = GLAdFullScreen.fetchImage(imageUrl);
+				((Activity)context).runOnUiThread(new Runnable() {
+					public void run() {
+					
+						Intent myIntent = new Intent(GLAdFullScreen.currentActivity, GLAdFullScreenVideoPlayer.class);
+						myIntent.putExtra("description", description);
+						myIntent.putExtra("title", title);
+						myIntent.putExtra("url", url);					
+						myIntent.putExtra("thumbnail", image);
+					
+						GLAds.getActivity().startActivity(myIntent);
+					
+						GLAdFullScreen.videoPlaying = true;
+					}
+				});
+			}
+		}
+	
+		@JavascriptInterface
+		public void checkBackPressed(String backPress){
+			if(backPress != null && backPress.equals("true")){
+				GLAdFullScreen.backPressedInPage = true;
+			}
+			else{
+				GLAdFullScreen.backPressedInPage = false;
+			}
+		}
+			
+		static public void handleBackKey(){
+			GLAds.getActivity().runOnUiThread(new Runnable() {
+			
+				public void run() {
+					GLAdFullScreen.videoPlaying = false;
+					GLAdFullScreen.videoView.setVisibility(View.GONE);
+					GLAdFullScreen.videoView.stopPlayback();
+				
+					GLAdFullScreen.webView.onResume();
+					GLAdFullScreen.webView.loadUrl("javascript:on_video_close();");
+				}
+			});
+		}
+	
+	}
 }

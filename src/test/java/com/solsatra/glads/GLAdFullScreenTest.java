@@ -123,7 +123,7 @@ public class GLAdFullScreenTest {
 	
 	@Test
 	public void videoPlaysOneAtATime() {
-		GLAdFullScreen$JSInterface bridge = new GLAdFullScreen$JSInterface(game, null);
+		GLAdFullScreen.JSInterface bridge = new GLAdFullScreen.JSInterface(game, null);
 		bridge.playVideo("about", "Trailer", "http://ad.test/v.mp4", "");
 		Intent intent = shadowOf(game).getNextStartedActivity();
 		assertEquals(GLAdFullScreenVideoPlayer.class.getName(), intent.getComponent().getClassName());
