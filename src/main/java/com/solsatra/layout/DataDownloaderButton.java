@@ -5,6 +5,8 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.Button;
 
+import com.solsatra.android.ANMP.GloftSDAD.R;
+
 /**
  * Every constructor ends by applying the font from the app's assets, so all instances share it.
  */
@@ -29,8 +31,7 @@ public class DataDownloaderButton extends Button {
         // the default typeface.
         if (!isInEditMode()) {
             try {
-                // String resource holding the font asset path
-                setTypeface(Typeface.createFromAsset(getContext().getAssets(), getContext().getString(2131165279)));
+                setTypeface(Typeface.createFromAsset(getContext().getAssets(), getContext().getString(R.string.data_downloader_font)));
             } catch (Exception ignored) {
             }
         }
