@@ -319,7 +319,7 @@ public class GLAdFullScreen extends Activity
 			{ 						
 				if (videoPlaying)
 				{
-					if (Build.VERSION.SDK_INT < 14 || 
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH || 
 							((GLAdFullScreen.webView.getVisibility() == View.GONE) && GLAdFullScreen.videoView != null && GLAdFullScreen.videoView.getCurrentPosition() != 0) ||
 							(GLAdFullScreen.webView.getVisibility() == View.VISIBLE && GLAdFullScreen.webView.canGoBack()))
 					{
@@ -391,7 +391,7 @@ public class GLAdFullScreen extends Activity
 					    
 					    webView.addJavascriptInterface(new JSInterface(GLAds.getActivity(), webView), "JSInterface");
 					    
-						if (Build.VERSION.SDK_INT >= 11)
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 						{
 							GLAds.getActivity().runOnUiThread(new Runnable(){
 								public void run()
@@ -420,7 +420,7 @@ public class GLAdFullScreen extends Activity
 								}else if(url.equals("libs://video_pause_event")){
 									sendClickEvent();											
 									videoView.pause();
-								}else if(Build.VERSION.SDK_INT < 17){
+								}else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1){
 									// before 4.2 every page in this view reaches all of JSInterface by reflection: other pages open outside it
 									GLAds.getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 								}
@@ -491,7 +491,7 @@ public class GLAdFullScreen extends Activity
 						videoView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 						rootLayout.addView(videoView, 0);							
 						
-						if(Build.VERSION.SDK_INT < 11){
+						if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 							videoView.setOnTouchListener(new OnTouchListener() {
 								public boolean onTouch(View v, MotionEvent event) {
 									

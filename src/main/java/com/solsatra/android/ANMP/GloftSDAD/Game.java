@@ -690,7 +690,7 @@ public class Game extends Activity implements SensorListener, ViewHost {
      * request unchanged.
      */
     public static void SetOrientationState(boolean state) {
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             try {
                 int currentorientation = getScreenOrientation();
                 int rotationSetting = Settings.System.getInt(activity.getContentResolver(),
@@ -902,7 +902,7 @@ public class Game extends Activity implements SensorListener, ViewHost {
         SUtils.setContext(this);
         // The real size includes the areas covered by system bars. The older path reports only the
         // usable display area.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Display display = this.getWindowManager().getDefaultDisplay();
             Point realSize = new Point();
             display.getRealSize(realSize);
@@ -1271,7 +1271,7 @@ public class Game extends Activity implements SensorListener, ViewHost {
         // Unlike SetOrientationState, this locks to plain landscape whenever auto-rotate is off,
         // whatever the current side is.
         if (rotationSetting == 1) {
-            if (Build.VERSION.SDK_INT >= 9)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         } else {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -1388,7 +1388,7 @@ public class Game extends Activity implements SensorListener, ViewHost {
      */
     @Override
     public void onUserInteraction() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             LowProfileListener.makeActivityImmersive(this);
         }
     }
