@@ -630,7 +630,7 @@ public class Game extends Activity implements SensorListener, ViewHost {
     }
 
     /**
-     * Listening with 0, which is LISTEN_NONE, stops the phone state callbacks.
+     * Listening with LISTEN_NONE stops the phone state callbacks.
      */
     private void releaseListeners() {
 
@@ -643,7 +643,7 @@ public class Game extends Activity implements SensorListener, ViewHost {
 
         try {
             if (telephony != null) {
-                telephony.listen(this.phoneListener, 0);
+                telephony.listen(this.phoneListener, PhoneStateListener.LISTEN_NONE);
             }
         } catch (Exception e) {
         }
@@ -699,7 +699,8 @@ public class Game extends Activity implements SensorListener, ViewHost {
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                 else {
                     // Lock to the current landscape side
-                    if (currentorientation == 0 || currentorientation == 8)
+                    if (currentorientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                            || currentorientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE)
                         activity.setRequestedOrientation(currentorientation);
                 }
             } catch (Exception e) {
@@ -725,7 +726,7 @@ public class Game extends Activity implements SensorListener, ViewHost {
                         : ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
             }
         }
-        return -1;
+        return ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     }
 
     public static void sSetOrientationState(boolean state) {
