@@ -360,7 +360,7 @@ public class GLAdFullScreen extends Activity
 			GLAds.getParentView().postDelayed((new Runnable(){
 				public void run() { 				
 					JniNoNeedToCheckInterstitialLoadingTime();                    
-					((Activity)GLAds.getActivity()).startActivity(new Intent(GLAds.getActivity(), GLAdFullScreen.class));			
+					GLAds.getActivity().startActivity(new Intent(GLAds.getActivity(), GLAdFullScreen.class));			
 				} 
 			}), 200);
 		}

@@ -127,7 +127,7 @@ class GLOfflineAdBannerManager {
 	
 	private static boolean existBannerForID(String bannerId) {
 		File bannerFile = new File(GLAds.getActivity().getFilesDir().getAbsolutePath() + offlineBannerDir + bannerId,bannerId + "_" + langIndex + ".html");
-		return bannerFile.exists() ? true :false;
+		return bannerFile.exists();
     }
 	
 	private static String[] getAllEmbeddedBanners(){
@@ -145,8 +145,7 @@ class GLOfflineAdBannerManager {
 		File file = new File(GLAds.getActivity().getFilesDir().getAbsolutePath() + offlineBannerDir);
 		if (file.exists()){
 			String[] list = file.list();
-			for (String fileName : list) {
-				String bannerId = fileName;
+			for (String bannerId : list) {
 				if (existBannerForID(bannerId) == true) {
 					bannerList.add(bannerId);
 				}

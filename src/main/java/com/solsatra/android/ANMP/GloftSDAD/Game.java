@@ -624,8 +624,7 @@ public class Game extends Activity implements SensorListener, ViewHost {
      */
     public static int HasConnectivity() {
         NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
-        boolean lRet = (activeNetwork != null && activeNetwork.isConnected());
-        return lRet != false ? 1 : 0;
+        return (activeNetwork != null && activeNetwork.isConnected()) ? 1 : 0;
 
     }
 
@@ -978,8 +977,6 @@ public class Game extends Activity implements SensorListener, ViewHost {
         rootLayout.addView(keyboard);
         rootLayout.addView(glView, sf_params);
 
-        Locale locale = Locale.getDefault();
-        String country = locale.getCountry();
         // The volume keys then change music volume. onKeyDown returns false for them so the system
         // can handle them.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
