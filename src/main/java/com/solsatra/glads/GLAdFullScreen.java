@@ -314,7 +314,7 @@ public class GLAdFullScreen extends Activity
 	@SuppressLint("NewApi")
 	static void resume()
 	{
-		Runnable resumeThread = new Runnable() {
+		Runnable resumeTask = new Runnable() {
 			public void run() 
 			{ 						
 				if (videoPlaying)
@@ -346,7 +346,7 @@ public class GLAdFullScreen extends Activity
 				});
 			} 
 		};
-		GLAds.getActivity().runOnUiThread(resumeThread);
+		GLAds.getActivity().runOnUiThread(resumeTask);
 	}
 	
 	static native void JniNoNeedToCheckInterstitialLoadingTime();

@@ -207,14 +207,14 @@ public class Game extends Activity implements SensorListener, ViewHost {
      */
     public static void OpenLinkCustomerCare(String sLinkIn) {
         String imei = Device.getSerial();
-        String macAddress = Device.getHDIDFV();
-        macAddress = Base64.encodeToString(macAddress.getBytes(),
+        String hdidfv = Device.getHDIDFV();
+        hdidfv = Base64.encodeToString(hdidfv.getBytes(),
                 Base64.DEFAULT);
         sLinkIn += "&opref=" + Base64.encodeToString(imei.getBytes(),
                 Base64.DEFAULT);
         sLinkIn += "&extra_13=" + versionName;
 
-        sLinkIn += "&extra_15=" + macAddress;
+        sLinkIn += "&extra_15=" + hdidfv;
         // Base64.DEFAULT adds line breaks, including a trailing newline, to each encoded value.
         // They are removed so the link stays on one line.
         sLinkIn = sLinkIn.replaceAll("\\r\\n|\\r|\\n", "");
