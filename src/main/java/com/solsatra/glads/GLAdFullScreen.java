@@ -181,8 +181,6 @@ public class GLAdFullScreen extends Activity
 		running = true;
 		currentActivity = this;
 		
-		getIntent();
-		
 		if (pendingHtml == null){
 			finish();
 		} else {

@@ -797,7 +797,6 @@ public class Game extends Activity implements SensorListener, ViewHost {
      * 0 means storage is mounted, even read-only. 1 means it is not available.
      */
     private static int hasSDCard() {
-        Environment.getExternalStorageDirectory();
         String state = Environment.getExternalStorageState();
 
         if (Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
